@@ -124,7 +124,8 @@ public class CalFrequencyServiceHelper {
                         // For a non-OTHER type seen more than once in the input, the first record
                         // is kept and every later one is flagged. With three records of one type,
                         // the second and third get the type message.
-                        result.put((Long) value.get(index).getPkValue(), typeErrorMsg);
+                        result.put((Long) value.get(index).getPkValue(), String.format(Locale.ROOT, typeErrorMsg,
+                                CalFrequencyEnum.valueOf(key).getI18nName().loadKDString()));
                     }
                     // 保存有效数据
                     groupList.computeIfAbsent(key, val -> new ArrayList<>(10)).add(value.get(0));

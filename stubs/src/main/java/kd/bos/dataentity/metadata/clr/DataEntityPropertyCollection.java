@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host platform's DataEntityPropertyCollection: an entity's properties as a list.
+ */
+package kd.bos.dataentity.metadata.clr;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
+
+    private static final long serialVersionUID = 1L;
+}
