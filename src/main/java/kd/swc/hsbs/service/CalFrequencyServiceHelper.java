@@ -114,6 +114,8 @@ public class CalFrequencyServiceHelper {
             Map<String, List<DynamicObject>> groupList =
                     groupByCountryId2.computeIfAbsent(entry.getKey(),
                             val -> new HashMap<>(10));
+            // Names are compared across all types of the country.
+            Set<String> names = new HashSet<>(10);
             for (Map.Entry<String, List<DynamicObject>> groupByCountryEntry : groupByCountry.entrySet()) {
                 String key = groupByCountryEntry.getKey();
                 List<DynamicObject> value = groupByCountryEntry.getValue();
@@ -127,14 +129,12 @@ public class CalFrequencyServiceHelper {
                         result.put((Long) value.get(index).getPkValue(), String.format(Locale.ROOT, typeErrorMsg,
                                 CalFrequencyEnum.valueOf(key).getI18nName().loadKDString()));
                     }
-                    // 保存有效数据
-                    groupList.computeIfAbsent(key, val -> new ArrayList<>(10)).add(value.get(0));
-                    continue;
+                    // 首条数据继续校验名称
+                    value = value.subList(0, 1);
                 }
-                // OTHER groups and single-record groups reach here. A record is kept only when its
-                // name is the first of its kind in the group. Two OTHER records with the same name
-                // keep the first and flag the second.
-                Set<String> names = new HashSet<>(value.size());
+                // OTHER groups, single-record groups and the first record of a repeated type reach
+                // here. A record is kept only when its name is the first of its kind in the
+                // country. Two records with the same name keep the first and flag the second.
                 for (DynamicObject dynamicObject : value) {
                     // 不是首次出现
                     if (!names.add(dynamicObject.getString("name"))) {

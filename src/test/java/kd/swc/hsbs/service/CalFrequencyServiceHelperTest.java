@@ -31,6 +31,11 @@ class CalFrequencyServiceHelperTest {
             frequency(5L, 86L, "OTHER", "Custom 2"), frequency(6L, 1L, "MONTH", "Monthly"));
 
         assertEquals(Map.of(2L, typeClash("月"), 4L, NAME_CLASH), CalFrequencyServiceHelper.checkUnique(list));
+
+        Map<Long, String> acrossTypes = CalFrequencyServiceHelper.checkUnique(List.of(
+            frequency(7L, 2L, "WEEK", "Same"), frequency(8L, 2L, "OTHER", "Same"), frequency(9L, 2L, "WEEK", "Weekly")));
+        assertEquals(typeClash("周"), acrossTypes.remove(9L));
+        assertEquals(List.of(NAME_CLASH), List.copyOf(acrossTypes.values()));
     }
 
     @Test
@@ -41,7 +46,7 @@ class CalFrequencyServiceHelperTest {
         save("hsbs_calfrequency", "country", 20L, "type", "MONTH", "name", "Monthly", "enable", "1");
 
         Map<Long, String> result = CalFrequencyServiceHelper.checkUnique(List.of(
-            frequency(id(weekly), 10L, "WEEK", "Weekly"), frequency(102L, 10L, "DAY", "Daily"),
+            frequency(id(weekly), 10L, "WEEK", "Weekly renamed"), frequency(102L, 10L, "DAY", "Daily"),
             frequency(103L, 10L, "OTHER", "Special"), frequency(104L, 10L, "OTHER", "Weekly 2"),
             frequency(105L, 10L, "YEAR", "Weekly"), frequency(106L, 30L, "MONTH", "Monthly"),
             frequency(107L, 20L, "MONTH", "Monthly new")));
