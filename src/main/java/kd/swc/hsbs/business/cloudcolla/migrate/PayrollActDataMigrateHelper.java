@@ -54,14 +54,14 @@ public class PayrollActDataMigrateHelper {
 		// A row returned by this catalog query means the source table exists; without it there is
 		// nothing to copy.
 		String queryTable ="select 1 from KSQL_USERTABLES where KSQL_TABNAME = 'T_HSAS_TRIGGERCOLLA'";
-		DataSet dateSet = SWCDbUtil.queryDataSet("tableExistSql_TriggerColla",SWCConstants.SWC_ROUETE, queryTable);
+		DataSet dataSet = SWCDbUtil.queryDataSet("tableExistSql_TriggerColla",SWCConstants.SWC_ROUETE, queryTable);
 		// The DataSet is closed on both branches, and a null DataSet is treated the same as a
 		// missing table.
-		if(dateSet!=null&&dateSet.hasNext()) {
-			dateSet.close();
+		if(dataSet!=null&&dataSet.hasNext()) {
+			dataSet.close();
 		}else {
-			if (dateSet != null) {
-				dateSet.close();
+			if (dataSet != null) {
+				dataSet.close();
 			}
 			return;
 		}
@@ -115,12 +115,12 @@ public class PayrollActDataMigrateHelper {
 	//步骤一 2
 	private static void payrollActMigrate() {
 		String pactTable ="select 1 from KSQL_USERTABLES where KSQL_TABNAME = 'T_HSAS_PAYROLLACT'";
-		DataSet dateSet = SWCDbUtil.queryDataSet("tableExistSql_act",SWCConstants.SWC_ROUETE, pactTable);
-		if(dateSet!=null&&dateSet.hasNext()) {
-			dateSet.close();
+		DataSet dataSet = SWCDbUtil.queryDataSet("tableExistSql_act",SWCConstants.SWC_ROUETE, pactTable);
+		if(dataSet!=null&&dataSet.hasNext()) {
+			dataSet.close();
 		}else {
-			if (dateSet != null) {
-				dateSet.close();
+			if (dataSet != null) {
+				dataSet.close();
 			}
 			return;
 		}
@@ -156,12 +156,12 @@ public class PayrollActDataMigrateHelper {
 	//步骤一 3
 	private static void payrollActGtplMigrate() {
 		String actGtplTable ="select 1 from KSQL_USERTABLES where KSQL_TABNAME = 'T_HSAS_PAYROLLACTGTPL'";
-		DataSet dateSet = SWCDbUtil.queryDataSet("tableExistSql_actGtpl", SWCConstants.SWC_ROUETE,actGtplTable);
-		if(dateSet!=null&&dateSet.hasNext()) {
-			dateSet.close();
+		DataSet dataSet = SWCDbUtil.queryDataSet("tableExistSql_actGtpl", SWCConstants.SWC_ROUETE,actGtplTable);
+		if(dataSet!=null&&dataSet.hasNext()) {
+			dataSet.close();
 		}else {
-			if (dateSet != null) {
-				dateSet.close();
+			if (dataSet != null) {
+				dataSet.close();
 			}
 			return;
 		}
