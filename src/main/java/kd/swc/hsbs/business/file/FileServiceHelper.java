@@ -366,9 +366,9 @@ public class FileServiceHelper {
 
         // One panel per page: an existing hsbs_relatepanelset whose pageinfo is the page number
         // stops the step, so repeated calls create nothing more.
-        QFilter paramFilter = new QFilter("pageinfo", "=", setDy.get(PAGE_NUMBER));
-        boolean paramIsExists = relateHelper.isExists(paramFilter.toArray());
-        if (paramIsExists) {
+        QFilter panelFilter = new QFilter("pageinfo", "=", setDy.get(PAGE_NUMBER));
+        boolean panelIsExists = relateHelper.isExists(panelFilter.toArray());
+        if (panelIsExists) {
             return;
         }
 
@@ -377,39 +377,39 @@ public class FileServiceHelper {
         String props = SWCHisBaseDataHelper.getSelectProperties(setDy.getString(PAGE_NUMBER));
         if (props.contains("datastatus")) {
 
-            DynamicObject whiteDy = relateHelper.generateEmptyDynamicObject();
-            whiteDy.set("number", setDy.get(PAGE_NUMBER));
+            DynamicObject panelDy = relateHelper.generateEmptyDynamicObject();
+            panelDy.set("number", setDy.get(PAGE_NUMBER));
             // Fills the resource pattern with the flex caption, so a caption X yields X followed
             // by the localized word for history.
-            whiteDy.set("name", ResManager.loadKDString("{0}历史", "FileServiceHelper_0",
+            panelDy.set("name", ResManager.loadKDString("{0}历史", "FileServiceHelper_0",
                 "swc-hsbs-business",
                 setDy.get(PAGE_EMBED_FLEX_NAME)));
-            whiteDy.set("pageinfo", setDy.get(PAGE_NUMBER));
-            whiteDy.set("url", "hsas_salaryfileside");
+            panelDy.set("pageinfo", setDy.get(PAGE_NUMBER));
+            panelDy.set("url", "hsas_salaryfileside");
 
-            whiteDy.set("pagetype", "3");
-            whiteDy.set("mainpropname", setDy.get("mainpropkey"));
-            whiteDy.set("status", "C");
-            whiteDy.set("enable", "1");
+            panelDy.set("pagetype", "3");
+            panelDy.set("mainpropname", setDy.get("mainpropkey"));
+            panelDy.set("status", "C");
+            panelDy.set("enable", "1");
             // entitytype设置成hsbs_entitytype.id
             String relatepageinfoId = setDy.getString("entitytype.relatepageinfo.id");
             long entityTypeId = 1010;
             if (relatepageinfoId != null && relatepageinfoId.contains("hcdm")) {
                 entityTypeId = 1020;
             }
-            whiteDy.set("entitytype", entityTypeId);
+            panelDy.set("entitytype", entityTypeId);
 
             // Copies the index computed by dealSalaryFileRelateSet, which keeps the panel at the
             // same position as its display set.
-            whiteDy.set("index", setDy.getInt("index"));
+            panelDy.set("index", setDy.getInt("index"));
 
-            whiteDy.set("creator", RequestContext.get().getCurrUserId());
-            relateHelper.saveOne(whiteDy);
+            panelDy.set("creator", RequestContext.get().getCurrUserId());
+            relateHelper.saveOne(panelDy);
 
             // Only newly created records are reported, keyed by entity name, in the same way as
             // the other steps.
             List<Long> setIds = new ArrayList<>(10);
-            setIds.add(whiteDy.getLong("id"));
+            setIds.add(panelDy.getLong("id"));
             presetDataMap.put(relateHelper.getEntityName(), setIds);
         }
 
@@ -432,10 +432,10 @@ public class FileServiceHelper {
 
         // Either a parameter config keyed by basedatafield or a whitelist keyed by basedata means
         // the page is already configured, and the step writes nothing.
-        boolean paramisExists = paramHelper.isExists(paramFilter.toArray());
-        boolean whiteisExists = whiteHelper.isExists(whiteFilter.toArray());
+        boolean paramIsExists = paramHelper.isExists(paramFilter.toArray());
+        boolean whiteIsExists = whiteHelper.isExists(whiteFilter.toArray());
 
-        if (paramisExists || whiteisExists) {
+        if (paramIsExists || whiteIsExists) {
             return;
         }
 
@@ -455,20 +455,20 @@ public class FileServiceHelper {
 
         // The new whitelist gets three entries, audit, enable and log, each with modifyenable 0
         // and a single-space default value.
-        DynamicObjectCollection entrys = whiteHelper.generateEmptyEntryCollection(whiteDy,
+        DynamicObjectCollection entries = whiteHelper.generateEmptyEntryCollection(whiteDy,
             "entryentity");
-        DynamicObject entry1 = entrys.addNew();
-        entry1.set("paramtype", "audit");
-        entry1.set("modifyenable", "0");
-        entry1.set("defval", " ");
-        DynamicObject entry2 = entrys.addNew();
-        entry2.set("paramtype", "enable");
-        entry2.set("modifyenable", "0");
-        entry2.set("defval", " ");
-        DynamicObject entry3 = entrys.addNew();
-        entry3.set("paramtype", "log");
-        entry3.set("modifyenable", "0");
-        entry3.set("defval", " ");
+        DynamicObject auditEntry = entries.addNew();
+        auditEntry.set("paramtype", "audit");
+        auditEntry.set("modifyenable", "0");
+        auditEntry.set("defval", " ");
+        DynamicObject enableEntry = entries.addNew();
+        enableEntry.set("paramtype", "enable");
+        enableEntry.set("modifyenable", "0");
+        enableEntry.set("defval", " ");
+        DynamicObject logEntry = entries.addNew();
+        logEntry.set("paramtype", "log");
+        logEntry.set("modifyenable", "0");
+        logEntry.set("defval", " ");
 
         whiteHelper.saveOne(whiteDy);
 
