@@ -82,10 +82,10 @@ public class CalFrequencyServiceHelper {
         }
 
         // 列表数据校验
-        Map<Long, Map<String, List<DynamicObject>>> groupByCountryId2 = validateCurrent(result, groupByCountryId);
+        Map<Long, Map<String, List<DynamicObject>>> filteredGroupByCountryId = validateCurrent(result, groupByCountryId);
 
         // 系统校验
-        return buildValidateResult(groupByCountryId2, groupCalFrequenciesQuery, result);
+        return buildValidateResult(filteredGroupByCountryId, groupCalFrequenciesQuery, result);
     }
 
     /**
@@ -105,14 +105,14 @@ public class CalFrequencyServiceHelper {
                 "swc-hsbs-business");
         // 过滤后数据
         // 国家Map<类型,List<计算频度>>
-        Map<Long, Map<String, List<DynamicObject>>> groupByCountryId2 = new HashMap<>(groupByCountryId.size());
+        Map<Long, Map<String, List<DynamicObject>>> filteredGroupByCountryId = new HashMap<>(groupByCountryId.size());
         // Builds a filtered copy of the input grouping that holds only records not already
         // flagged. buildValidateResult therefore never checks a record that already failed here.
         for (Map.Entry<Long, Map<String, List<DynamicObject>>> entry : groupByCountryId.entrySet()) {
             // 国家分组
             Map<String, List<DynamicObject>> groupByCountry = entry.getValue();
             Map<String, List<DynamicObject>> groupList =
-                    groupByCountryId2.computeIfAbsent(entry.getKey(),
+                    filteredGroupByCountryId.computeIfAbsent(entry.getKey(),
                             val -> new HashMap<>(10));
             // Names are compared across all types of the country.
             Set<String> names = new HashSet<>(10);
@@ -146,7 +146,7 @@ public class CalFrequencyServiceHelper {
                 }
             }
         }
-        return groupByCountryId2;
+        return filteredGroupByCountryId;
     }
 
     /**
