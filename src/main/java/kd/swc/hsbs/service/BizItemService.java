@@ -167,24 +167,24 @@ public class BizItemService {
         // Reads only groups with status "C" and enable "1" that hold at least one entry for a
         // requested item. Such a group still carries entries for other items.
         filter.and("entryentity.bizitem.id", "in", bizItemIdSet);
-        DynamicObject[] submitValDatas = helper.query("entryentity.bizitem,entryentity.bizitem.id,entryentity.submitstartdate,entryentity.submitenddate",
+        DynamicObject[] submitDateDatas = helper.query("entryentity.bizitem,entryentity.bizitem.id,entryentity.submitstartdate,entryentity.submitenddate",
                 new QFilter[] {filter });
         // When no group matches, the caller's map is left untouched and no requested id is added.
-        if (submitValDatas == null || submitValDatas.length == 0) {
+        if (submitDateDatas == null || submitDateDatas.length == 0) {
             return;
         }
 
         // Past this point every requested id gets a map entry, even one no group mentions. Its
         // dates then stay as they were, possibly null.
         for (Long bizItemId : bizItemIdSet) {
-            Map<String, Date> bizItemSubmitValMap = bizItemGroupSubmitDateMap.get(bizItemId);
-            if (bizItemSubmitValMap == null) {
-                bizItemSubmitValMap = new HashMap<>(3);
+            Map<String, Date> bizItemSubmitDateMap = bizItemGroupSubmitDateMap.get(bizItemId);
+            if (bizItemSubmitDateMap == null) {
+                bizItemSubmitDateMap = new HashMap<>(3);
             }
-            Date submitStartDate = bizItemSubmitValMap.get("submitStartDate");
-            Date submitEndDate = bizItemSubmitValMap.get("submitEndDate");
-            for (DynamicObject submitValData : submitValDatas) {
-                DynamicObjectCollection entryColl = submitValData.getDynamicObjectCollection("entryentity");
+            Date submitStartDate = bizItemSubmitDateMap.get("submitStartDate");
+            Date submitEndDate = bizItemSubmitDateMap.get("submitEndDate");
+            for (DynamicObject submitDateData : submitDateDatas) {
+                DynamicObjectCollection entryColl = submitDateData.getDynamicObjectCollection("entryentity");
                 if (entryColl == null || entryColl.size() == 0) {
                     continue;
                 }
@@ -206,11 +206,11 @@ public class BizItemService {
                     submitEndDate = getSubmitMaxDate(submitEndDate, queryEndDate);
                 }
             }
-            bizItemSubmitValMap.put("submitStartDate", submitStartDate);
-            bizItemSubmitValMap.put("submitEndDate", submitEndDate);
+            bizItemSubmitDateMap.put("submitStartDate", submitStartDate);
+            bizItemSubmitDateMap.put("submitEndDate", submitEndDate);
             // This put registers a newly created map. For a map taken from the caller it stores
             // the same object again.
-            bizItemGroupSubmitDateMap.put(bizItemId, bizItemSubmitValMap);
+            bizItemGroupSubmitDateMap.put(bizItemId, bizItemSubmitDateMap);
         }
     }
 
