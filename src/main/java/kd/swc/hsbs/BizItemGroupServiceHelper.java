@@ -26,7 +26,6 @@ public class BizItemGroupServiceHelper {
      * its business-item fields and the row's usestatus.
      */
     public Map<String, Object> getBizItemGroupData(List<Long> entityIds) {
-        Map<String, Object> results = null;
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("hsbs_bizitemgroup");
         // Ids that don't exist, are not enabled with value 1, or are not in status C are dropped.
         // The result list can therefore be shorter than entityIds, and its order follows the query
@@ -77,8 +76,8 @@ public class BizItemGroupServiceHelper {
                 DynamicObjectCollection incomeCurrencyEntry = incomeEntry.getDynamicObjectCollection("bizitem.currency");
                 List<Long> currencyList = new ArrayList<>(10);
                 if (incomeCurrencyEntry != null) {
-                    for (DynamicObject inComeCurrency : incomeCurrencyEntry) {
-                        currencyList.add(((DynamicObject)inComeCurrency.get("fbasedataid")).getLong("id"));
+                    for (DynamicObject incomeCurrency : incomeCurrencyEntry) {
+                        currencyList.add(((DynamicObject)incomeCurrency.get("fbasedataid")).getLong("id"));
                     }
                 }
                 incomeItemMap.put("currencyid", currencyList);
@@ -89,7 +88,7 @@ public class BizItemGroupServiceHelper {
         }
         // On this path success is always TRUE and message always null; an exception from the query
         // propagates to the caller instead of being reported here.
-        results = new HashMap<>(3);
+        Map<String, Object> results = new HashMap<>(3);
         results.put("success", Boolean.TRUE);
         results.put("message", null);
         results.put("result", incomeGroupList);
@@ -122,9 +121,7 @@ public class BizItemGroupServiceHelper {
     public DynamicObject getStyleSettingById(Long incomeGroupId) {
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("hsbs_bizitemgroup");
         QFilter incomeFilter = new QFilter("id", "=", incomeGroupId);
-        DynamicObject incomeGroupObj =
-            serviceHelper.queryOne("modeltype,currencyfilltype,sysfillcurrency", new QFilter[] {incomeFilter});
-        return incomeGroupObj;
+        return serviceHelper.queryOne("modeltype,currencyfilltype,sysfillcurrency", new QFilter[] {incomeFilter});
     }
 
 }
